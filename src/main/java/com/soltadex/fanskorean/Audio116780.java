@@ -461,7 +461,7 @@ public class Audio116780 extends SherlockListActivity
      */
     boolean isCached(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCacheFilePath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     volatile String lastBad7Html;

@@ -393,6 +393,11 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         if (cache != null) cache.setCached(fromUri, value);
     }
 
+    @Override
+    public final void setResumePosition(String fromUri, int position) {
+        if (cache != null) cache.setResumePosition(fromUri, position);
+    }
+
     /**
      * Broadcast helpers called by the receivers. Each sends an implicit intent in
      * CATEGORY_DEFAULT.

@@ -1,0 +1,6 @@
+package com.soltadex.fanskorean;
+
+// SKELETON
+public class CacheItem {
+    public static CacheItem empty() { return new CacheItem(); }
+}

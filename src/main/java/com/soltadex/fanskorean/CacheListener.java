@@ -1,0 +1,8 @@
+package com.soltadex.fanskorean;
+
+/**
+ * Told of each status change of a cache entry.
+ */
+public interface CacheListener {
+    void onStatusChanged(String fromUri, CacheStatus status);
+}

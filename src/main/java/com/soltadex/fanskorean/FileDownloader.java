@@ -1,0 +1,10 @@
+package com.soltadex.fanskorean;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+// SKELETON
+public class FileDownloader extends Service {
+    @Override public IBinder onBind(Intent intent) { return null; }
+}

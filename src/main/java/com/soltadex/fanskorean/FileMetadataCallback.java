@@ -1,0 +1,7 @@
+package com.soltadex.fanskorean;
+
+// SKELETON
+public class FileMetadataCallback {
+    public FileMetadataCallback(Audio116780 activity, AudioItem item) { }
+    
+}

@@ -1,0 +1,5 @@
+package com.soltadex.fanskorean;
+
+// SKELETON
+public class PendingLoader {
+}

@@ -1,0 +1,7 @@
+package com.soltadex.fanskorean;
+
+// SKELETON
+public class TrackInfoErrorRunnable implements Runnable {
+    public TrackInfoErrorRunnable(Audio116780 activity, AudioItem item) { }
+    @Override public void run() { }
+}
