@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.ListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -23,20 +23,19 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
 public class AppStartTest {
 
     @Test
     public void startShowsTheBundledTracks() throws Exception {
         Audio116780 activity = new AppHost().start();
         System.out.println("Action bar: " + activity.getSupportActionBar().getTitle());
-        ListView list = activity.getListView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            System.out.println("Row " + i + ": " + ((TextView) list.getChildAt(i).findViewById(android.R.id.text1)).getText());
+        ListAdapter rows = activity.getListAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            System.out.println("Row " + i + ": " + ((AudioItem) rows.getItem(i)).getTitle());
         }
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(3, rows.getCount());
+        assertEquals("Morning Tone", ((AudioItem) rows.getItem(0)).getTitle());
 
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
