@@ -6,32 +6,47 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The host's part, as Android plays it for this app: it creates each service that the app starts
- * or binds, hands it the intents and the binder, runs the main looper and waits for background
- * tasks, and stands in for the device's media decoder, which decodes every track as two seconds
+ * or binds, hands it the intents and the binder, runs the main looper, runs AsyncTasks one after
+ * another on a background thread as AsyncTask.execute does, and stands in for the device's media decoder, which decodes every track as two seconds
  * of sound.
  */
 public class AppHost {
     static final int TRACK_MILLISECS = 2000;
     final Application app = RuntimeEnvironment.getApplication();
     final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+    final Map<Class<?>, Integer> startIds = new HashMap<Class<?>, Integer>();
+    final AtomicInteger pendingTasks = new AtomicInteger();
+    final ExecutorService worker = Executors.newSingleThreadExecutor();
     ActivityController<Audio116780> controller;
 
     public AppHost() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            pendingTasks.incrementAndGet();
+            worker.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    pendingTasks.decrementAndGet();
+                }
+            });
+        });
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLISECS, 0));
         AudioService audioService = service(AudioService.class);
@@ -39,11 +54,24 @@ public class AppHost {
                 audioService.onBind(new Intent(app, AudioService.class)));
     }
 
-    /** Starts the launcher activity as Android would and lets everything it sets going settle. */
+    /**
+     * Starts the launcher activity as Android would, after closing the one started before, and lets
+     * everything it sets going settle.
+     */
     public Audio116780 start() {
+        close();
         controller = Robolectric.buildActivity(Audio116780.class).setup();
         settle();
         return controller.get();
+    }
+
+    /** Closes the activity, if one is open, as the back key does. */
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+            settle();
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -62,25 +90,21 @@ public class AppHost {
      */
     public void settle() {
         long end = System.currentTimeMillis() + 10000;
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            destroyStoppedServices();
             Intent intent = shadowOf(app).getNextStartedService();
             if (intent != null) {
                 try {
                     Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
                             .asSubclass(Service.class);
                     Service service = service(type);
-                    service.onStartCommand(intent, 0, 1);
-                    if (shadowOf(service).isStoppedBySelf()) {
-                        service.onDestroy();
-                        services.remove(type);
-                    }
+                    int startId = startIds.merge(type, 1, Integer::sum);
+                    service.onStartCommand(intent, 0, startId);
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
-            } else if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                    && shadowOf(Looper.getMainLooper()).isIdle()) {
+            } else if (pendingTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             } else {
                 try {
@@ -88,6 +112,19 @@ public class AppHost {
                 } catch (InterruptedException e) {
                     return;
                 }
+            }
+        }
+    }
+
+    /** A service that stopped itself after its last start is destroyed, as Android does. */
+    private void destroyStoppedServices() {
+        for (Class<?> type : services.keySet().toArray(new Class<?>[0])) {
+            Service service = services.get(type);
+            int stopId = shadowOf(service).getStopSelfId();
+            if (shadowOf(service).isStoppedBySelf() && (stopId <= 0 || stopId == startIds.get(type))) {
+                service.onDestroy();
+                services.remove(type);
+                startIds.remove(type);
             }
         }
     }
