@@ -1,8 +1,18 @@
 package com.soltadex.fanskorean;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
-// SKELETON
+/**
+ * Playback settings kept in the default shared preferences.
+ */
 public class PodcastPreferences {
-    public static StreamType getPlayerType(Context context) { return StreamType.FILE; }
+
+    /**
+     * The stream type name stored under PLAYER_TYPE, STREAM when none is stored.
+     */
+    public static StreamType getPlayerType(Context context) {
+        return StreamType.valueOf(PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("PLAYER_TYPE", StreamType.STREAM.name()));
+    }
 }

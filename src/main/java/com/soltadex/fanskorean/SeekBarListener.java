@@ -1,9 +1,30 @@
 package com.soltadex.fanskorean;
 
-// SKELETON
-public class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener {
-    public SeekBarListener(Audio116780 activity) { }
-    @Override public void onProgressChanged(android.widget.SeekBar s, int p, boolean u) { }
-    @Override public void onStartTrackingTouch(android.widget.SeekBar s) { }
-    @Override public void onStopTrackingTouch(android.widget.SeekBar s) { }
+import android.widget.SeekBar;
+
+/**
+ * Seeks the player when the user drags the activity's seek bar. Progress set by the code is not
+ * a seek.
+ */
+public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    private final Audio116780 activity;
+
+    public SeekBarListener(Audio116780 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser && activity.audioService != null) {
+            activity.audioService.seekTo(progress);
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
 }
