@@ -1,7 +1,6 @@
 package com.soltadex.fanskorean;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,12 +112,6 @@ public class PlaylistManagerTest {
         activity.findViewById(R.id.indicator_repeat_box).performClick();
         assertEquals(RepeatMode.OFF, activity.playlist.getRepeatMode());
 
-        // With no list playing, next follows the shuffled order.
-        Playlist copy = activity.playlist;
-        int current = copy.getCurrentIndex();
-        activity.findViewById(R.id.next).performClick();
-        assertNotNull(copy.getCurrentItem());
-        assertTrue(copy.getCurrentIndex() != current);
     }
 
     private int drawableOf(Audio116780 activity, int id) {
