@@ -54,6 +54,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             cache = new AudioCacheMap();
         }
         cache.setListener(new ServiceCacheListener(this));
+        NetworkChecker.context = getApplicationContext();
         // Each null check keeps its receiver registered at most once per instance.
         if (downloaderReceiver == null) {
             IntentFilter filter = new IntentFilter("com.soltadex.fanskorean.FileDownloader.broadcast.DOWNLOADED");

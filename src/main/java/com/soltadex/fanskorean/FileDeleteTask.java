@@ -2,8 +2,25 @@ package com.soltadex.fanskorean;
 
 import android.os.AsyncTask;
 
-// SKELETON
+import java.io.File;
+
+/**
+ * Deletes a file in the background and tells its FileDeleteCallback whether the file is gone.
+ */
 public class FileDeleteTask extends AsyncTask<String, Void, Boolean> {
-    public FileDeleteTask(FileDeleteCallback c) { }
-    @Override protected Boolean doInBackground(String... p) { return false; }
+    private final FileDeleteCallback callback;
+
+    public FileDeleteTask(FileDeleteCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    protected Boolean doInBackground(String... paths) {
+        return new File(paths[0]).delete();
+    }
+
+    @Override
+    protected void onPostExecute(Boolean deleted) {
+        callback.onDeleted(deleted);
+    }
 }

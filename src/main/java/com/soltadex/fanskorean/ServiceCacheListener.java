@@ -1,7 +1,17 @@
 package com.soltadex.fanskorean;
 
-// SKELETON
+/**
+ * Passes each status change of the service's own cache on as a STATUS_CHANGE broadcast.
+ */
 public class ServiceCacheListener implements CacheListener {
-    public ServiceCacheListener(AudioCacheService s) { }
-    public void onStatusChanged(String u, CacheStatus s) { }
+    private final AudioCacheService service;
+
+    public ServiceCacheListener(AudioCacheService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onStatusChanged(String fromUri, CacheStatus status) {
+        service.broadcastStatusChange(fromUri, status);
+    }
 }

@@ -63,10 +63,12 @@ public class AppHost {
     public void settle() {
         long end = System.currentTimeMillis() + 10000;
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowOf(app).getNextStartedService();
             if (intent != null) {
+                quiet = 0;
                 try {
                     Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
                             .asSubclass(Service.class);
@@ -79,10 +81,13 @@ public class AppHost {
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
-            } else if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                    && shadowOf(Looper.getMainLooper()).isIdle()) {
-                return;
             } else {
+                // A task handed to a waiting pool thread counts as active only once that thread
+                // wakes, so everything must look idle on several checks in a row.
+                boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                        && shadowOf(Looper.getMainLooper()).isIdle();
+                quiet = idle ? quiet + 1 : 0;
+                if (quiet > 5) return;
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
