@@ -23,8 +23,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The host's part, as Android plays it for this app: it creates each service that the app starts
- * or binds, hands it the intents and the binder, runs the main looper, runs AsyncTasks one after
- * another on a background thread as AsyncTask.execute does, and stands in for the device's media decoder, which decodes every track as two seconds
+ * or binds, hands it the intents and the binder, runs the main looper, runs AsyncTasks on background threads and
+ * waits for them, and stands in for the device's media decoder, which decodes every track as two seconds
  * of sound.
  */
 public class AppHost {
@@ -33,13 +33,13 @@ public class AppHost {
     final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
     final Map<Class<?>, Integer> startIds = new HashMap<Class<?>, Integer>();
     final AtomicInteger pendingTasks = new AtomicInteger();
-    final ExecutorService worker = Executors.newSingleThreadExecutor();
+    final ExecutorService workers = Executors.newCachedThreadPool();
     ActivityController<Audio116780> controller;
 
     public AppHost() {
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             pendingTasks.incrementAndGet();
-            worker.execute(() -> {
+            workers.execute(() -> {
                 try {
                     task.run();
                 } finally {
