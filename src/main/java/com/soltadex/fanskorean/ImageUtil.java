@@ -3,7 +3,12 @@ package com.soltadex.fanskorean;
 import android.content.res.Resources;
 import android.widget.ImageView;
 
-// SKELETON
+/**
+ * Shows a drawable resource in an ImageView. The caller releases it with setImageDrawable(null).
+ */
 public class ImageUtil {
-    public static void setImage(ImageView v, Resources r, int id) { v.setImageResource(id); }
+
+    public static void setImage(ImageView view, Resources resources, int drawableRes) {
+        view.setImageDrawable(resources.getDrawable(drawableRes));
+    }
 }

@@ -1,5 +1,7 @@
 package com.soltadex.fanskorean;
 
-// SKELETON
+/**
+ * The type of the activity's pendingLoader field, which nothing reads or writes.
+ */
 public class PendingLoader {
 }

@@ -2,7 +2,9 @@ package com.soltadex.fanskorean;
 
 import android.os.AsyncTask;
 
-// SKELETON
-public class PrepareTask extends AsyncTask<Void, Void, Void> {
-    @Override protected Void doInBackground(Void... params) { return null; }
+/**
+ * Background preparation the activity cancels in onStop. Nothing in the app starts one, so it
+ * has no work of its own.
+ */
+public abstract class PrepareTask extends AsyncTask<Void, Void, Void> {
 }

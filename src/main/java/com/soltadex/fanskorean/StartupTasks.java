@@ -2,7 +2,11 @@ package com.soltadex.fanskorean;
 
 import android.app.Activity;
 
-// SKELETON
+/**
+ * Work to run once the screen is created. The app has none, so run does nothing.
+ */
 public class StartupTasks {
-    public static void run(Activity a) { }
+
+    public static void run(Activity activity) {
+    }
 }
