@@ -1,9 +1,28 @@
 package com.soltadex.fanskorean;
 
-import android.os.AsyncTask;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
 
-// SKELETON
-public class AssetMetadataTask extends AsyncTask<android.content.res.AssetFileDescriptor, Void, StreamMetadata> implements TrackInfoTask {
-    public AssetMetadataTask(FileMetadataCallback callback) { }
-    @Override protected StreamMetadata doInBackground(android.content.res.AssetFileDescriptor... params) { return null; }
+import java.io.IOException;
+
+/**
+ * Reads a bundled track through its AssetFileDescriptor, which it closes afterwards.
+ */
+public class AssetMetadataTask extends TrackReadTask<AssetFileDescriptor> {
+    public AssetMetadataTask(FileMetadataCallback callback) {
+        super(callback);
+    }
+
+    @Override
+    void setDataSource(MediaMetadataRetriever retriever, AssetFileDescriptor track) {
+        try {
+            retriever.setDataSource(track.getFileDescriptor(), track.getStartOffset(), track.getLength());
+        } finally {
+            try {
+                track.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 }

@@ -1,9 +1,17 @@
 package com.soltadex.fanskorean;
 
-import android.os.AsyncTask;
+import android.media.MediaMetadataRetriever;
 
-// SKELETON
-public class FileMetadataTask extends AsyncTask<String, Void, StreamMetadata> implements TrackInfoTask {
-    public FileMetadataTask(FileMetadataCallback callback) { }
-    @Override protected StreamMetadata doInBackground(String... params) { return null; }
+/**
+ * Reads a track by its file path.
+ */
+public class FileMetadataTask extends TrackReadTask<String> {
+    public FileMetadataTask(FileMetadataCallback callback) {
+        super(callback);
+    }
+
+    @Override
+    void setDataSource(MediaMetadataRetriever retriever, String track) {
+        retriever.setDataSource(track);
+    }
 }
