@@ -1,19 +1,27 @@
 package com.soltadex.fanskorean;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The host's part, as Android plays it for this app: it creates each service that the app starts
  * or binds, hands it the intents and the binder, runs the main looper, runs AsyncTasks on background threads and
  * waits for them, and stands in for the device's media decoder, which decodes every track as two seconds
- * of sound.
+ * of sound. Managed dialogs behave as on Android (robolectric.properties installs ManagedDialogs).
  */
 public class AppHost {
     static final int TRACK_MILLISECS = 2000;
@@ -126,6 +134,29 @@ public class AppHost {
                 services.remove(type);
                 startIds.remove(type);
             }
+        }
+    }
+
+    /** Android's managed dialogs; Robolectric's own neither re-prepare nor dismiss on remove. */
+    @Implements(Activity.class)
+    public static class ManagedDialogs extends ShadowActivity {
+        @Implementation
+        protected boolean showDialog(int id, Bundle args) {
+            return reflector(Real.class, realActivity).showDialog(id, args);
+        }
+
+        @Implementation
+        protected void removeDialog(int id) {
+            reflector(Real.class, realActivity).removeDialog(id);
+        }
+
+        @ForType(Activity.class)
+        interface Real {
+            @Direct
+            boolean showDialog(int id, Bundle args);
+
+            @Direct
+            void removeDialog(int id);
         }
     }
 }
