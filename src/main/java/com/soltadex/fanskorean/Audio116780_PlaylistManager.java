@@ -9,6 +9,7 @@ import android.os.IBinder;
 
 import org.json.JSONObject;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -118,12 +119,9 @@ public class Audio116780_PlaylistManager extends Service {
             if (!file.exists() || System.currentTimeMillis() - file.lastModified() > maxAgeMilliSecs) {
                 return PlaylistStatus.NOT_LOADED;
             }
-            try (FileInputStream in = new FileInputStream(file)) {
+            try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
                 byte[] bytes = new byte[(int) file.length()];
-                int read = 0;
-                while (read < bytes.length) {
-                    read += in.read(bytes, read, bytes.length - read);
-                }
+                in.readFully(bytes);
                 playlist = Playlist.fromJson(new JSONObject(new String(bytes, StandardCharsets.UTF_8)));
                 return PlaylistStatus.LOADED;
             } catch (Exception e) {

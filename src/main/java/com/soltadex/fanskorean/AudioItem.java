@@ -68,6 +68,14 @@ public class AudioItem implements Parcelable {
         return asset;
     }
 
+    /**
+     * Where a bundled track lies in the assets: its path relative to the playlist folder, for
+     * example folder "f" and file "a.wav" give "f/a.wav".
+     */
+    public String getAssetPath(String folder) {
+        return folder != null && !"".equals(folder) ? folder + "/" + path : path;
+    }
+
     public boolean hasLink() {
         return !asset && path != null && (path.startsWith("http://") || path.startsWith("https://"));
     }

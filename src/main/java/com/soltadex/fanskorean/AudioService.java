@@ -227,10 +227,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         player.setOnErrorListener(this);
         try {
             if (currentItem.isAsset()) {
-                String folder = playlist.getFolder();
-                AssetFileDescriptor descriptor = getAssets().openFd(folder != null && !"".equals(folder)
-                        ? folder + "/" + currentItem.getPath()
-                        : currentItem.getPath());
+                AssetFileDescriptor descriptor = getAssets().openFd(currentItem.getAssetPath(playlist.getFolder()));
                 player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                         descriptor.getLength());
                 descriptor.close();

@@ -76,7 +76,7 @@ public class SetRingtoneService extends Service {
         // Bundled tracks are relative to the playlist folder; any other track is read by path.
         InputStream in;
         if (item.isAsset()) {
-            in = getAssets().open(folder != null && !"".equals(folder) ? folder + "/" + path : path);
+            in = getAssets().open(item.getAssetPath(folder));
         } else {
             in = new FileInputStream(path);
         }
