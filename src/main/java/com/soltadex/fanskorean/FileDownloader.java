@@ -18,7 +18,7 @@ import java.util.HashMap;
 /**
  * Downloads FROM_URI over HTTP into TO_PATH + ".tmp" and renames it to TO_PATH when complete, one
  * background task per URI. A reply whose MIME type is listed in UNACCEPTABLE_MIME_TYPES is
- * refused. With OVERWRITE false an existing TO_PATH is kept and reported as downloaded. The
+ * refused. The
  * CANCEL action stops the download of its FROM_URI and removes the temporary file. It broadcasts
  * DOWNLOADING, then DOWNLOADED, CANCELLED or ERROR, and stops once no download is running.
  */
@@ -66,7 +66,6 @@ public class FileDownloader extends Service {
         private final String tempPath;
         private final String acceptHeader;
         private final boolean autoplay;
-        private final boolean overwrite;
         private final ArrayList<String> unacceptableMimeTypes;
 
         Download(Intent intent) {
@@ -75,13 +74,11 @@ public class FileDownloader extends Service {
             tempPath = toPath + ".tmp";
             acceptHeader = intent.getStringExtra("com.soltadex.fanskorean.extra.ACCEPT_HEADER");
             autoplay = intent.getBooleanExtra("com.soltadex.fanskorean.extra.AUTOPLAY", false);
-            overwrite = intent.getBooleanExtra("com.soltadex.fanskorean.extra.OVERWRITE", false);
             unacceptableMimeTypes = intent.getStringArrayListExtra("com.soltadex.fanskorean.extra.UNACCEPTABLE_MIME_TYPES");
         }
 
         @Override
         protected String doInBackground(Void... params) {
-            if (!overwrite && new File(toPath).exists()) return null;
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(fromUri).openConnection();
                 try {

@@ -39,11 +39,12 @@ public class AudioCacheTest {
     final List<String> sent = new ArrayList<String>();
     HttpServer server;
     String accept;
+    byte[] served = AUDIO;
 
     @Before
     public void serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/a.mp3", x -> reply(x, "audio/mpeg", AUDIO));
+        server.createContext("/a.mp3", x -> reply(x, "audio/mpeg", served));
         server.createContext("/page", x -> reply(x, "text/html; charset=utf-8", "<html/>".getBytes()));
         // one chunk, then FileDownloader's CANCEL is sent while chunks keep coming for up to 4 s
         server.createContext("/slow", x -> {
@@ -117,12 +118,14 @@ public class AudioCacheTest {
         sent.clear();
         act("DOWNLOAD", uri);
         assertTrue(sent.contains("ALREADY_IN_CACHE"));
-        // a file already on disk is kept, not fetched again
-        service.setCached(uri, false);
-        accept = null;
-        act("DOWNLOAD", uri);
-        assertTrue(service.isCached(uri));
-        assertNull(accept);
+        // OVERWRITE fetches the link's current bytes over the cached file
+        served = "RIFF-other-audio".getBytes();
+        sent.clear();
+        send(new Intent("com.soltadex.fanskorean.AudioCache.action.DOWNLOAD", null, host.app, AudioCacheService.class)
+                .putExtra("com.soltadex.fanskorean.extra.OVERWRITE", true), uri);
+        host.settle();
+        assertArrayEquals(served, Files.readAllBytes(new File(service.getFilePath(uri)).toPath()));
+        assertEquals("[STATUS_CHANGE, STATUS_CHANGE, DOWNLOADING, STATUS_CHANGE, DOWNLOADED]", sent.toString());
     }
 
     @Test
