@@ -124,7 +124,11 @@ public class Playlist {
         return playlistMode;
     }
 
+    /** Turning SHUFFLE on shuffles the order; setting it again keeps the order. */
     public void setPlaylistMode(PlaylistMode playlistMode) {
+        if (playlistMode == PlaylistMode.SHUFFLE && this.playlistMode != PlaylistMode.SHUFFLE) {
+            shuffle();
+        }
         this.playlistMode = playlistMode;
     }
 

@@ -2,6 +2,7 @@ package com.soltadex.fanskorean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -136,6 +137,24 @@ public class PlaybackTest {
         idle(2000);
         assertEquals(0, a.playlist.getCurrentIndex());
         assertEquals(PlayerState.Playing, service.getState());
+    }
+
+    @Test
+    public void aShuffledListPlaysShuffledAfterARestart() {
+        click(host.start(), R.id.indicator_shuffle_box);
+        List<Integer> listOrder = Arrays.asList(0, 1, 2);
+        List<Integer> played = listOrder;
+        // a shuffled order plays 0, 1, 2 one time in six: ten restarts all showing it means no shuffle
+        for (int restart = 0; restart < 10 && played.equals(listOrder); restart++) {
+            Audio116780 a = host.start();
+            tap(a, 0);
+            played = new ArrayList<Integer>();
+            while (service.getState() == PlayerState.Playing) {
+                played.add(a.playlist.getCurrentIndex());
+                idle(2000);
+            }
+        }
+        assertNotEquals(listOrder, played);
     }
 
     @Test
