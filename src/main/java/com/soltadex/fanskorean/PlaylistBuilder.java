@@ -76,9 +76,6 @@ public class PlaylistBuilder {
         Playlist playlist = new Playlist(ownerClassName, assetPath, items);
         playlist.setPlaylistMode(playlistMode);
         playlist.setRepeatMode(repeatMode);
-        if (playlistMode == PlaylistMode.SHUFFLE) {
-            playlist.shuffle();
-        }
         return playlist;
     }
 }
