@@ -2114,9 +2114,9 @@ public class Audio116780 extends SherlockListActivity
     }
 
     /**
-     * The playlist is saved only when expandable and the manager is idle. Unbinding happens only
-     * if connected. Receivers and cached views are dropped, so onStart and updateSeekBar fetch
-     * them again.
+     * The playlist is saved only when expandable and the manager is idle. Unbinding happens if a
+     * bind is connected or pending. Receivers and cached views are dropped, so onStart and
+     * updateSeekBar fetch them again.
      */
     @Override
     protected void onStop() {
@@ -2131,7 +2131,7 @@ public class Audio116780 extends SherlockListActivity
             prepareTask = null;
         }
 
-        if (serviceConnected) {
+        if (serviceConnected || bindRequested) {
             unbindService(playerConnection);
             serviceConnected = false;
             bindRequested = false;
