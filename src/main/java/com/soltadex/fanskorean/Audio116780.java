@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1784,8 +1785,8 @@ public class Audio116780 extends SherlockListActivity
             if (item != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
