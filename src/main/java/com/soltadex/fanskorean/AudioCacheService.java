@@ -18,10 +18,10 @@ import java.util.ArrayList;
  * implements AudioCacheStore by forwarding each call to cache.
  */
 public class AudioCacheService extends Service implements AudioCacheStore {
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
     AudioCacheStore cache = new AudioCacheMap();
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
     private final Handler handler = new Handler();
     /**
      * True while a save of savingFileName is running. savingFileName is empty when no save is
@@ -62,7 +62,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             filter.addAction("com.soltadex.fanskorean.FileDownloader.broadcast.CANCELLED");
             filter.addAction("com.soltadex.fanskorean.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) registerAppReceiver(downloaderReceiver, filter);
         }
         if (saverReceiver == null) {
@@ -70,7 +70,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             filter.addAction("com.soltadex.fanskorean.AudioCacheSaver.broadcast.CANCELLED");
             filter.addAction("com.soltadex.fanskorean.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, filter);
                 saving = false;
@@ -82,7 +82,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             filter.addAction("com.soltadex.fanskorean.AudioCacheLoader.broadcast.CANCELLED");
             filter.addAction("com.soltadex.fanskorean.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, filter);
                 loading = false;
@@ -500,4 +500,172 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
 
+    /**
+     * Maps FileDownloader broadcasts onto cache statuses and passes them on as AudioCache broadcasts.
+     * Replies for URIs the cache does not contain are dropped.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public FileDownloaderReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            String action = intent.getAction();
+            if ("com.soltadex.fanskorean.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                String fromUri = intent.getStringExtra("com.soltadex.fanskorean.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && service.cache.contains(fromUri)) {
+                    String toPath = intent.getStringExtra("com.soltadex.fanskorean.extra.TO_PATH");
+                    service.cache.setStatus(fromUri, CacheStatus.DOWNLOADING);
+                    service.broadcastDownloading(fromUri, toPath);
+                }
+            }
+
+            // This is not an else branch, but the actions are distinct, so at most one block runs per
+            // intent.
+            if ("com.soltadex.fanskorean.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                String fromUri = intent.getStringExtra("com.soltadex.fanskorean.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && service.cache.contains(fromUri)) {
+                    String toPath = intent.getStringExtra("com.soltadex.fanskorean.extra.TO_PATH");
+                    // The entry is marked cached before its status changes, so anything triggered by
+                    // the DOWNLOADED status already finds it cached.
+                    service.cache.setCached(fromUri, true);
+                    service.cache.setStatus(fromUri, CacheStatus.DOWNLOADED);
+                    boolean autoplay = intent.getBooleanExtra("com.soltadex.fanskorean.extra.AUTOPLAY", false);
+                    service.broadcastDownloaded(fromUri, toPath, autoplay);
+                }
+            }
+            else if ("com.soltadex.fanskorean.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                String fromUri = intent.getStringExtra("com.soltadex.fanskorean.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && service.cache.contains(fromUri)) {
+                    // A cancelled download only changes its status. No broadcast follows.
+                    service.cache.setStatus(fromUri, CacheStatus.CANCELLED);
+                }
+            }
+            else if ("com.soltadex.fanskorean.FileDownloader.broadcast.ERROR".equals(action)) {
+                String fromUri = intent.getStringExtra("com.soltadex.fanskorean.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && service.cache.contains(fromUri)) {
+                    service.cache.setStatus(fromUri, CacheStatus.ERROR);
+                    String errorMessage = intent.getStringExtra("com.soltadex.fanskorean.extra.ERROR_MESSAGE");
+					// An error with a message goes out through broadcastFileError. An error without
+					// one goes through broadcastError with an empty FILE extra.
+					if(errorMessage != null && errorMessage.length() > 0) {
+						service.broadcastFileError(errorMessage);
+					} else {
+						service.broadcastError();
+					}
+					
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Applies AudioCacheSaver replies. Only a reply for savingFileName counts. SAVED, CANCELLED and
+     * ERROR all end the save and then start any load waiting in pendingFileName. loadCacheWhenReady
+     * deferred that load until the save finished, so it must start whatever the save's outcome.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheSaverReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            String action = intent.getAction();
+            if ("com.soltadex.fanskorean.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                String fileName = intent.getStringExtra("com.soltadex.fanskorean.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.savingFileName)) {
+                    service.broadcastSaved(fileName);
+                    service.saving = false;
+                    service.savingFileName = "";
+                    // Without this step, a load deferred behind the save would never start.
+                    if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+                        service.loadCache(service.pendingFileName);
+                        service.pendingFileName = "";
+                    }
+                }
+            } else if ("com.soltadex.fanskorean.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                String fileName = intent.getStringExtra("com.soltadex.fanskorean.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.savingFileName)) {
+                    service.broadcastCancelled(fileName);
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+                        service.loadCache(service.pendingFileName);
+                        service.pendingFileName = "";
+                    }
+                }
+            } else if ("com.soltadex.fanskorean.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                String fileName = intent.getStringExtra("com.soltadex.fanskorean.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.savingFileName)) {
+                    service.broadcastError();
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+                        service.loadCache(service.pendingFileName);
+                        service.pendingFileName = "";
+                    }
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Applies AudioCacheLoader replies to the service. A reply whose file name differs from
+     * loadingFileName is ignored, so a late reply for an earlier load cannot replace the cache.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheLoaderReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.soltadex.fanskorean.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                String fileName = intent.getStringExtra("com.soltadex.fanskorean.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.loadingFileName)) {
+                    service.cacheFileName = fileName;
+                    // The loaded map replaces the whole cache, so the new instance is given a listener
+                    // of its own.
+                    service.cache = (AudioCacheMap) intent.getParcelableExtra("com.soltadex.fanskorean.extra.AUDIO_CACHE");
+                    if (fileName.equals(service.pendingFileName)) {
+                        service.pendingFileName = "";
+                    }
+                    service.cache.setListener(new LoaderCacheListener(this));
+                    service.broadcastLoaded(fileName);
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            } else if ("com.soltadex.fanskorean.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                String fileName = intent.getStringExtra("com.soltadex.fanskorean.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.loadingFileName)) {
+                    service.broadcastCancelled(fileName);
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            } else if ("com.soltadex.fanskorean.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                String fileName = intent.getStringExtra("com.soltadex.fanskorean.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.loadingFileName)) {
+                    service.broadcastError();
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            }
+        }
+    }
 }

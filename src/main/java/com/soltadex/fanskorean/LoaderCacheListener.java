@@ -5,9 +5,9 @@ package com.soltadex.fanskorean;
  * of the service that took the loaded cache.
  */
 public class LoaderCacheListener implements CacheListener {
-    private final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    private final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-    public LoaderCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    public LoaderCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 
