@@ -54,7 +54,7 @@ import java.io.IOException;
  */
 public class Audio116780 extends SherlockListActivity
         implements View.OnClickListener {
-    private static TitleProvider layoutHelper = new TitleProvider();
+    private static TitleProvider titleProvider = new TitleProvider();
     private static boolean sFirstLaunch = true;
     /**
      * -1 means not chosen yet; onCreate replaces it with UiHelper's default.
@@ -109,7 +109,7 @@ public class Audio116780 extends SherlockListActivity
 
     private ServiceConnection playerConnection = new PlayerServiceConnection(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    ViewBlinker progressPoller = new ViewBlinker(new TimeBlinkCallback(this));
+    ViewBlinker timeBlinker = new ViewBlinker(new TimeBlinkCallback(this));
 
     /**
      * Builds the "listening to" line. An empty title falls back to the path, and then artist,
@@ -129,29 +129,29 @@ public class Audio116780 extends SherlockListActivity
                     text = "";
                 }
             } else {
-                String s1 = item.getArtist();
-                String s2 = item.getAlbum();
-                String s3 = item.getYear();
-                boolean hasS1 = s1 != null && s1.length() > 0;
-                boolean hasS2 = s2 != null && s2.length() > 0;
-                boolean hasS3 = s3 != null && s3.length() > 0;
-                if (hasS1 || hasS2 || hasS3) {
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
+                if (hasArtist || hasAlbum || hasYear) {
                     String optional = "";
-                    if (hasS1) {
-                        optional = optional + s1;
-                        if (hasS2) {
-                            optional = optional + ", " + s2;
+                    if (hasArtist) {
+                        optional = optional + artist;
+                        if (hasAlbum) {
+                            optional = optional + ", " + album;
                         }
-                        if (hasS3) {
-                            optional = optional + ", " + s3;
+                        if (hasYear) {
+                            optional = optional + ", " + year;
                         }
-                    } else if (hasS2) {
-                        optional = optional + s2;
-                        if (hasS3) {
-                            optional = optional + ", " + s3;
+                    } else if (hasAlbum) {
+                        optional = optional + album;
+                        if (hasYear) {
+                            optional = optional + ", " + year;
                         }
-                    } else if (hasS3) {
-                        optional = optional + s3;
+                    } else if (hasYear) {
+                        optional = optional + year;
                     }
                     text = text + " (" + optional + ")";
                 }
@@ -302,7 +302,7 @@ public class Audio116780 extends SherlockListActivity
      * The task and pending item are cleared before posting, so a state save that happens now does
      * not store GettingTrackInfo, and recreation does not start the load again.
      */
-    void startTrackInfoLoad(AudioItem item,
+    void showTrackInfo(AudioItem item,
                             StreamMetadata result) {
         trackInfoTask = null;
         gettingTrackInfoItem = null;
@@ -352,14 +352,14 @@ public class Audio116780 extends SherlockListActivity
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(playlistMode);
             if (playlistMode == PlaylistMode.SHUFFLE) {
-                boolean replayshuffle = true;
+                boolean reshuffle = true;
                 // The service copy is reshuffled only when its order differs from the activity's.
                 // Without this check, a list already shuffled above would be shuffled a second
                 // time, and the two orders would no longer match.
                 if (playlist != null && servicePlaylist.hasSameOrder(playlist)) {
-                    replayshuffle = false;
+                    reshuffle = false;
                 }
-                if (replayshuffle) {
+                if (reshuffle) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -640,7 +640,7 @@ public class Audio116780 extends SherlockListActivity
                 null,
                 getApplicationContext(),
                 Audio116780_PlaylistManager.class);
-        Playlist fromFile =
+        Playlist fromAssets =
                 new PlaylistBuilder(this)
                         .setAssetPath("Audio116780/playlist_572117_580972_116780")
                         .setExpandMode(ExpandMode.AUTOMATIC)
@@ -648,8 +648,8 @@ public class Audio116780 extends SherlockListActivity
                         .setRepeatMode(getRepeatMode())
                         .setOwnerClassName(getClass().getName())
                         .build();
-        if (fromFile != null) {
-            Audio116780_PlaylistManager.setPlaylist(fromFile);
+        if (fromAssets != null) {
+            Audio116780_PlaylistManager.setPlaylist(fromAssets);
             intent.putExtra("com.soltadex.fanskorean.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio116780_track_files);
             intent.putExtra("com.soltadex.fanskorean.PlaylistManager.extra.TITLES_RES_ID",
@@ -775,8 +775,8 @@ public class Audio116780 extends SherlockListActivity
      * blink. Does nothing until the time view has been looked up.
      */
     void stopTimeBlink() {
-        if (progressPoller != null && timeCurrentView != null) {
-            ViewBlinker blinker = progressPoller;
+        if (timeBlinker != null && timeCurrentView != null) {
+            ViewBlinker blinker = timeBlinker;
             blinker.handler.removeCallbacks(blinker.task);
             blinker.running = false;
             timeCurrentView.setVisibility(View.VISIBLE);
@@ -945,8 +945,8 @@ public class Audio116780 extends SherlockListActivity
      * The running flag prevents posting the blink task twice.
      */
     void startTimeBlink() {
-        if (progressPoller != null) {
-            ViewBlinker blinker = progressPoller;
+        if (timeBlinker != null) {
+            ViewBlinker blinker = timeBlinker;
             if (!blinker.running) {
                 blinker.handler.postDelayed(blinker.task, blinker.interval);
                 blinker.running = true;
@@ -1109,9 +1109,9 @@ public class Audio116780 extends SherlockListActivity
                     if (shareMenuEnabled) {
                         Intent intent = null;
                         if (playlist != null) {
-                            AudioItem nextItem = playlist.getItem(index);
-                            if (nextItem != null) {
-                                String shareText = formatNowPlaying(nextItem);
+                            AudioItem selectedItem = playlist.getItem(index);
+                            if (selectedItem != null) {
+                                String shareText = formatNowPlaying(selectedItem);
                                 if (shareText.length() == 0) {
                                     shareText = getString(R.string.listening_to,
                                             UiHelper.getName(this, selectedPosition));
@@ -1404,7 +1404,7 @@ public class Audio116780 extends SherlockListActivity
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, false, layoutHelper.getTitle(this, "list"));
+            UiHelper.setupActionBar(actionBar, false, titleProvider.getTitle(this, "list"));
             UiHelper.styleActionBar(this, actionBar, selectedPosition);
         }
         boolean startTrackInfoLoad = false;
@@ -1734,7 +1734,7 @@ public class Audio116780 extends SherlockListActivity
                         trackInfoTask = streamTask;
                         streamTask.execute(new String[]{item.getPath()});
                     } else {
-                        startTrackInfoLoad(item, StreamMetadata.empty());
+                        showTrackInfo(item, StreamMetadata.empty());
                     }
                 } else {
                     gettingTrackInfoItem = item;
@@ -2090,25 +2090,25 @@ public class Audio116780 extends SherlockListActivity
             }
         }
         if (ringtoneReceiver == null) {
-            IntentFilter filter6 = new IntentFilter("com.soltadex.fanskorean.SetRingtoneService.RINGTONE_SET");
-            filter6.addAction("com.soltadex.fanskorean.SetRingtoneService.ERROR");
-            filter6.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter ringtoneFilter = new IntentFilter("com.soltadex.fanskorean.SetRingtoneService.RINGTONE_SET");
+            ringtoneFilter.addAction("com.soltadex.fanskorean.SetRingtoneService.ERROR");
+            ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
-                registerReceiver(ringtoneReceiver, filter6);
+                registerReceiver(ringtoneReceiver, ringtoneFilter);
             }
         }
         if (playlistManagerReceiver == null) {
-            IntentFilter filter7 =
+            IntentFilter playlistManagerFilter =
                     new IntentFilter("com.soltadex.fanskorean.Audio116780.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter7.addAction("com.soltadex.fanskorean.Audio116780.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter7.addAction("com.soltadex.fanskorean.Audio116780.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter7.addAction("com.soltadex.fanskorean.Audio116780.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter7.addAction("com.soltadex.fanskorean.Audio116780.PlaylistManager.broadcast.ERROR");
-            filter7.addCategory(Intent.CATEGORY_DEFAULT);
+            playlistManagerFilter.addAction("com.soltadex.fanskorean.Audio116780.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistManagerFilter.addAction("com.soltadex.fanskorean.Audio116780.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistManagerFilter.addAction("com.soltadex.fanskorean.Audio116780.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistManagerFilter.addAction("com.soltadex.fanskorean.Audio116780.PlaylistManager.broadcast.ERROR");
+            playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
-                registerReceiver(playlistManagerReceiver, filter7);
+                registerReceiver(playlistManagerReceiver, playlistManagerFilter);
             }
         }
         updateSeekBar();

@@ -15,7 +15,7 @@ public class FileMetadataCallback {
 
     void onLoaded(boolean readable) {
         if (readable) {
-            activity.startTrackInfoLoad(item, StreamMetadata.empty());
+            activity.showTrackInfo(item, StreamMetadata.empty());
         } else {
             activity.trackInfoTask = null;
             activity.gettingTrackInfoItem = null;

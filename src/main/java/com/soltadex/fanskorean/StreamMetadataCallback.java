@@ -17,6 +17,6 @@ public class StreamMetadataCallback {
         if (metadata == StreamMetadata.empty()) {
             activity.lastBad7Html = item.getPath();
         }
-        activity.startTrackInfoLoad(item, metadata);
+        activity.showTrackInfo(item, metadata);
     }
 }

@@ -188,7 +188,7 @@ public class PlaybackTest {
         assertTrue(a.serviceConnected);
         assertEquals(2, a.playlist.getCurrentIndex());
         assertEquals("track3", text(a, R.id.track_title));
-        assertTrue(a.seekBar.isEnabled() && a.progressPoller.running);
+        assertTrue(a.seekBar.isEnabled() && a.timeBlinker.running);
 
         shadowOf(host.app).getBoundServiceConnections().get(1).onServiceDisconnected(null);
         assertNull(a.audioService);
