@@ -531,7 +531,7 @@ public class Audio116780 extends SherlockListActivity
                 // The match check is skipped when the service already holds this activity's
                 // playlist object. Only the player state is copied and the playlist is pushed
                 // again.
-                if (!servicePlaylist.isIdentical((Object) playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     // The service is playing a different playlist. The loaded playlist is not
                     // pushed, so that playback is not replaced.
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
@@ -776,9 +776,8 @@ public class Audio116780 extends SherlockListActivity
      */
     void stopTimeBlink() {
         if (timeBlinker != null && timeCurrentView != null) {
-            ViewBlinker blinker = timeBlinker;
-            blinker.handler.removeCallbacks(blinker.task);
-            blinker.running = false;
+            timeBlinker.handler.removeCallbacks(timeBlinker.task);
+            timeBlinker.running = false;
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -946,10 +945,9 @@ public class Audio116780 extends SherlockListActivity
      */
     void startTimeBlink() {
         if (timeBlinker != null) {
-            ViewBlinker blinker = timeBlinker;
-            if (!blinker.running) {
-                blinker.handler.postDelayed(blinker.task, blinker.interval);
-                blinker.running = true;
+            if (!timeBlinker.running) {
+                timeBlinker.handler.postDelayed(timeBlinker.task, timeBlinker.interval);
+                timeBlinker.running = true;
             }
         }
     }
@@ -1340,7 +1338,7 @@ public class Audio116780 extends SherlockListActivity
             if (musicControlsView == null) {
                 viewStub.setVisibility(View.GONE);
             } else {
-                TextView trackTitleView = (TextView) musicControlsView.findViewById(R.id.track_title);
+                TextView trackTitleView = musicControlsView.findViewById(R.id.track_title);
                 if (trackTitleView != null) {
                     try {
                         // The colour string may be short form. "#rgb" and "#argb" are expanded by
@@ -1419,7 +1417,7 @@ public class Audio116780 extends SherlockListActivity
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBad7Html = savedInstanceState.getString("LastBad7Html");
-            gettingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            gettingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             startTrackInfoLoad = showingTrackInfo
                     || gettingTrackInfoItem != null;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1562,7 +1560,7 @@ public class Audio116780 extends SherlockListActivity
         super.onPrepareDialog(id, dialog);
         if (id == 2) {
             if (showingTrackInfo && trackInfoView != null) {
-                TextView trackInfoTitleText = (TextView) trackInfoView.findViewById(
+                TextView trackInfoTitleText = trackInfoView.findViewById(
                         R.id.title_text);
                 if (trackInfoTitleText != null) {
                     if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
@@ -1575,7 +1573,7 @@ public class Audio116780 extends SherlockListActivity
                         R.id.artist_heading);
                 View trackInfoArtistLine = trackInfoView.findViewById(
                         R.id.artist_line);
-                TextView trackInfoArtistText = (TextView) trackInfoView.findViewById(
+                TextView trackInfoArtistText = trackInfoView.findViewById(
                         R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (trackInfoArtistHeading != null) {
@@ -1603,7 +1601,7 @@ public class Audio116780 extends SherlockListActivity
                         R.id.album_heading);
                 View trackInfoAlbumLine = trackInfoView.findViewById(
                         R.id.album_line);
-                TextView trackInfoAlbumText = (TextView) trackInfoView.findViewById(
+                TextView trackInfoAlbumText = trackInfoView.findViewById(
                         R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (trackInfoAlbumHeading != null) {
@@ -1631,7 +1629,7 @@ public class Audio116780 extends SherlockListActivity
                         R.id.year_heading);
                 View trackInfoYearLine = trackInfoView.findViewById(
                         R.id.year_line);
-                TextView trackInfoYearText = (TextView) trackInfoView.findViewById(
+                TextView trackInfoYearText = trackInfoView.findViewById(
                         R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (trackInfoYearHeading != null) {
@@ -1659,7 +1657,7 @@ public class Audio116780 extends SherlockListActivity
                         R.id.shoutcast_heading);
                 View trackInfoShoutcastLine = trackInfoView.findViewById(
                         R.id.shoutcast_line);
-                TextView trackInfoShoutcastText = (TextView) trackInfoView.findViewById(
+                TextView trackInfoShoutcastText = trackInfoView.findViewById(
                         R.id.shoutcast_text);
                 if (trackInfoShoutcast != null
                         && trackInfoShoutcast.length() > 0) {
@@ -1688,7 +1686,7 @@ public class Audio116780 extends SherlockListActivity
                         R.id.description_heading);
                 View trackInfoDescriptionLine = trackInfoView.findViewById(
                         R.id.description_line);
-                TextView trackInfoDescriptionText = (TextView) trackInfoView.findViewById(
+                TextView trackInfoDescriptionText = trackInfoView.findViewById(
                         R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (trackInfoDescriptionHeading != null) {
@@ -1702,7 +1700,7 @@ public class Audio116780 extends SherlockListActivity
                         trackInfoDescriptionText.setVisibility(View.VISIBLE);
                         // Posted so the saved scroll offset is applied after the description text
                         // has been laid out.
-                        final ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                        final ScrollView sv = trackInfoView.findViewById(R.id.scrollview);
                         if (sv != null) {
                             sv.post(new ScrollRestoreRunnable(this, sv));
                         }
@@ -2019,8 +2017,7 @@ public class Audio116780 extends SherlockListActivity
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        final ListView lv = getListView();
-        listState = lv.onSaveInstanceState();
+        listState = getListView().onSaveInstanceState();
         outState.putParcelable("listState", listState);
 
         if (gettingTrackInfoItem != null) {

@@ -81,8 +81,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                     activity.setTimeCurrent(TimeFormat.format(seekPosition));
                 }
             } else if ("com.soltadex.fanskorean.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                final String text = intent.getStringExtra("com.soltadex.fanskorean.extra.NOW_PLAYING_TEXT");
-                String statusText = text;
+                String statusText = intent.getStringExtra("com.soltadex.fanskorean.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes no_track. While stopped, new non-empty text is blanked unless
                 // the title currently reads no_track.
                 if (statusText == null || statusText.length() == 0) {
