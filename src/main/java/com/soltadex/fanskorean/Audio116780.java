@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -167,9 +168,8 @@ public class Audio116780 extends SherlockListActivity
     }
 
     /**
-     * Requires mounted external storage. Live streams are refused. A ringtone, which is
-     * RingtoneManager.TYPE_RINGTONE (1), is refused on devices without telephony. Notification and
-     * alarm sounds are allowed there.
+     * Requires mounted external storage. Live streams are refused. A ringtone is refused on devices
+     * without telephony. Notification and alarm sounds are allowed there.
      */
     private void setAsSound(int index, int soundType) {
         String storageState = Environment.getExternalStorageState();
@@ -183,7 +183,7 @@ public class Audio116780 extends SherlockListActivity
                     if (item.getStreamType().isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
-                    } else if (!hasTelephony() && soundType == 1) {
+                    } else if (!hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
                                 Toast.LENGTH_LONG).show();
                     } else {
@@ -211,7 +211,7 @@ public class Audio116780 extends SherlockListActivity
     }
 
     /**
-     * The age limit is passed through to the manager. Callers use 86400000 ms (one day) or 0. The
+     * The age limit is passed through to the manager. Callers use one day or 0. The
      * outcome comes back as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED.
      */
     private void loadPlaylist(long maxAgeMilliSecs) {
@@ -1445,7 +1445,7 @@ public class Audio116780 extends SherlockListActivity
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // A saved playlist up to one day old is reused unless track info is being restored.
-                loadPlaylist(!showingTrackInfo && !startTrackInfoLoad ? 86400000L : 0L);
+                loadPlaylist(!showingTrackInfo && !startTrackInfoLoad ? DateUtils.DAY_IN_MILLIS : 0L);
             } else {
                 playlist = new PlaylistBuilder(this)
                         .setAssetPath("Audio116780/playlist_572117_580972_116780")
@@ -1980,7 +1980,7 @@ public class Audio116780 extends SherlockListActivity
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
