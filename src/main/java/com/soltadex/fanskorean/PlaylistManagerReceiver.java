@@ -18,15 +18,15 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        boolean restartService = true;
+        boolean pushToService = true;
         String action = intent.getAction();
         if ("com.soltadex.fanskorean.Audio116780.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-            // restartService stays true only when a service exists and it either has no playlist
+            // pushToService stays true only when a service exists and it either has no playlist
             // or holds one matching the activity's current list, so the push below never runs
             // without a service.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
                     && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
-                restartService = false;
+                pushToService = false;
             }
             // Modes are read from preferences before the swap, so the user's stored choice
             // overrides whatever the loaded file carried.
@@ -43,7 +43,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateModeIndicators();
 
                 activity.savePlaylist();
-                if (restartService) {
+                if (pushToService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
                 }
@@ -60,7 +60,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.soltadex.fanskorean.Audio116780.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
                     && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
-                restartService = false;
+                pushToService = false;
             }
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -73,7 +73,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateListAdapter(
                         activity.getListView());
                 activity.updateModeIndicators();
-                if (restartService) {
+                if (pushToService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
                 }
